@@ -279,9 +279,9 @@ public class fprotate extends Applet implements Runnable {
       } catch (MalformedURLException e) {}
    }
 
-   public void applyEffect(int i, int m_n, int w, int h, int effect) 
+   public void applyEffect(int i, int n, int w, int h, int effect) 
    {
-      fprotatx filter = new fprotatx(i, m_n, w, h, effect);
+      fprotatx filter = new fprotatx(i, n, w, h, effect);
       FilteredImageSource producer = new FilteredImageSource(
 		   m_transImage2.getSource(), filter);
       m_transImage[i] = createImage(producer);

@@ -20,7 +20,6 @@ class fprotatx extends RGBImageFilter {
   public int filterRGB(int x, int y, int rgb) 
   {
       int mask;
-      int rgb2 = rgb & 0xFFFFFF;
       switch( m_effect )
       {
       case 0:   // none
@@ -90,7 +89,7 @@ class fprotatx extends RGBImageFilter {
          mask = 0x00000000;
          break;
     }
-    return mask | rgb2;
+    return mask | (rgb & 0xFFFFFF);
   }
 
   public fprotatx( int i, int n, int w, int h, int effect) {
